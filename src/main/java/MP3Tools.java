@@ -314,7 +314,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			System.gc();
 		}
 		if (command == cutCommand) {
-			cutter.b();
+			if (cutter != null) cutter.b();
 			// VBR and no VBR selection form:
 			form = new Form("#unknown_string_03#");
 			e mp3Info = new e();
@@ -357,7 +357,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			form.addCommand(cutOkCommand);
 			form.setCommandListener(this);
 			display.setCurrent(form);
-			cutter.a(); //close connection
+			if (cutter != null) cutter.a(); //close connection
 			System.gc();
 		}
 		if (command == cutOkCommand && !fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
@@ -703,6 +703,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 		}
 		if(command == joinBackCommand) {
 			joiner.a(); // close connection
+			display.setCurrent(fileList);
 		}
 		if(command == joinCommand) {
 			String[] listacancion  = new String[joinList.size()];
