@@ -21,6 +21,7 @@ public class MP3ToolsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		if (ROOT.exists()) Files.walk(ROOT.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		new File(ROOT, "a/mobile/audio").mkdirs();
 		new File(ROOT, "c").mkdirs();
 		org.microemu.app.Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system", "MP3Tools"});
@@ -40,6 +41,12 @@ public class MP3ToolsTest {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	static void set(String name, Object value) throws Exception {
+		Field f = MP3Tools.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(midlet, value);
 	}
 
 	static Displayable act(String command) throws Exception {
@@ -114,9 +121,7 @@ public class MP3ToolsTest {
 		store.closeRecordStore();
 		midlet.partSize = 100000;
 		midlet.profile[0] = 0;
-		Field previous = MP3Tools.class.getDeclaredField("previousDisplayable");
-		previous.setAccessible(true);
-		previous.set(midlet, null);
+		set("previousDisplayable", null);
 		midlet.startMainApp();
 		assertEquals(4096, midlet.partSize);
 		assertEquals(2, midlet.profile[0]);
@@ -203,6 +208,143 @@ public class MP3ToolsTest {
 		option(5);
 		assertFalse(new File(ROOT, "a/mobile/audio/MyToneDB.db").exists());
 		assertFalse(new File(ROOT, "a/mobile/audio/TempToneDB.db").exists());
+	}
+
+	static byte[] slice(String resource, int from, int to) throws Exception {
+		return Arrays.copyOfRange(bytes("../../../test-classes/" + resource), from, to);
+	}
+
+	@Test
+	public void cutByTimeFromTheCutterScreen() throws Exception {
+		Files.write(new File(ROOT, "a/notes.txt").toPath(), "no MP3".getBytes());
+		assertSame(select(null, "a/notes.txt"), act("openCommand"));
+		select("song.mp3", "a/cut.mp3");
+		c cutter = (c) act("openCommand");
+		cutter.keyPressed(cutter.getKeyCode(Canvas.RIGHT));
+		cutter.keyPressed(cutter.getKeyCode(Canvas.RIGHT));
+		cutter.keyPressed(Canvas.KEY_NUM3);
+		cutter.keyPressed(cutter.getKeyCode(Canvas.LEFT));
+		cutter.keyPressed(Canvas.KEY_NUM1);
+		Form form = (Form) act("cutCommand");
+		assertTrue(((ChoiceGroup) form.get(0)).isSelected(0));
+		assertEquals(Arrays.asList("", "32", "1000", "2000"), Arrays.asList(items(form)));
+		act("cutOkCommand");
+		assertEquals("Done!", done());
+		// MPEG 1 layer III, 32 kbps, 32 kHz: 144-byte frames of 36 ms after a 2032-byte ID3v2 tag; frames 28 to 55 start in [1000, 2000)
+		assertArrayEquals(slice("song.mp3", 2032 + 28 * 144, 2032 + 56 * 144), bytes("a/cut_cut.mp3"));
+		assertEquals("cut_cut.mp3", MP3Tools.fileList.getString(MP3Tools.fileList.getSelectedIndex() + 1));
+		Gauge gauge = (Gauge) MP3Tools.progressForm.get(0);
+		assertEquals(gauge.getMaxValue(), gauge.getValue());
+		assertSame(MP3Tools.fileList, act("progressBackCommand"));
+	}
+
+	static Form cutFromList(String resource, String path, boolean vbr) throws Exception {
+		select(resource, path);
+		set("cutter", null); // no cutter screen open
+		Form form = (Form) act("cutCommand");
+		assertEquals("0", ((TextField) form.get(2)).getString());
+		assertEquals("0", ((TextField) form.get(3)).getString());
+		((ChoiceGroup) form.get(0)).setSelectedIndex(0, vbr);
+		((TextField) form.get(2)).setString("1000");
+		((TextField) form.get(3)).setString("2000");
+		return form;
+	}
+
+	@Test
+	public void cutByTimeFromTheListMpeg2() throws Exception {
+		assertEquals("16", items(cutFromList("mono.mp3", "a/mono.mp3", true))[1]);
+		act("cutOkCommand");
+		assertEquals("Done!", done());
+		// MPEG 2 layer III, 16 kbps, 16 kHz: 72-byte frames of 36 ms, no tag
+		assertArrayEquals(slice("mono.mp3", 28 * 72, 56 * 72), bytes("a/mono_cut.mp3"));
+	}
+
+	@Test
+	public void cutByBytes() throws Exception {
+		cutFromList("song.mp3", "a/bytes.mp3", false);
+		act("cutOkCommand");
+		assertEquals("Done!", done());
+		assertArrayEquals(slice("song.mp3", 1000 * 1000 / 8000 * 32, 2000 * 1000 / 8000 * 32), bytes("a/bytes_cut.mp3"));
+	}
+
+	@Test
+	public void backStopsTheCut() throws Exception {
+		cutFromList("song.mp3", "a/stop.mp3", true);
+		act("cutOkCommand");
+		assertSame(MP3Tools.fileList, act("progressBackCommand"));
+		assertNull(field(midlet, "cutterH"));
+	}
+
+	static java.util.List<String> tagForm() throws Exception {
+		return Arrays.asList(items((Form) act("editTagCommand")));
+	}
+
+	static void assign() throws Exception {
+		act("assignTagCommand");
+		assertEquals("Done!", done());
+		assertSame(MP3Tools.fileList, act("tagBackCommand"));
+	}
+
+	@Test
+	public void editTagAndAssign() throws Exception {
+		select(null, "a/mobile");
+		assertSame(MP3Tools.fileList, act("editTagCommand"));
+		select("mono.mp3", "a/untagged.mp3");
+		assertEquals(Arrays.asList(null, "", "", "", null, "", "", ""), tagForm());
+		select("song.mp3", "a/tag.mp3");
+		assertEquals(Arrays.asList(null, "Some Artist", "Some Song", "Some Album", null, "Some Artist", "Some Song", "Some Album"), tagForm());
+		Form form = (Form) current();
+		((TextField) form.get(1)).setString("Artist 1");
+		((TextField) form.get(7)).setString("Album \u00e9 2");
+		assign();
+		assertEquals(Arrays.asList(null, "Artist 1", "Some Song", "Some Album", null, "Some Artist", "Some Song", "Album \u00e9 2"), tagForm());
+		byte[] file = bytes("a/tag.mp3");
+		int tag = file[9] + 10;
+		assertArrayEquals(slice("song.mp3", 2032, 10368 - 128), Arrays.copyOfRange(file, tag, file.length - 128));
+		// delete one tag, then the other:
+		act("deleteId3v1Command");
+		assign();
+		assertEquals(Arrays.asList(null, "", "", "", null, "Some Artist", "Some Song", "Album \u00e9 2"), tagForm());
+		act("deleteId3v2Command");
+		assign();
+		assertArrayEquals(slice("song.mp3", 2032, 10368 - 128), bytes("a/tag.mp3"));
+	}
+
+	@Test
+	public void copyTagsAcross() throws Exception {
+		select("song.mp3", "a/copy.mp3");
+		Form form = (Form) act("editTagCommand");
+		((TextField) form.get(1)).setString("One");
+		act("id3v1ToV2Command");
+		assertEquals(Arrays.asList(null, "One", "Some Song", "Some Album", null, "One", "Some Song", "Some Album"), Arrays.asList(items(form)));
+		((TextField) form.get(6)).setString("Two");
+		act("id3v2ToV1Command");
+		assertEquals("Two", items(form)[2]);
+	}
+
+	@Test
+	public void joinListAndJoin() throws Exception {
+		select("song.mp3", "a/j1.mp3");
+		act("addToJoinCommand");
+		select("mono.mp3", "a/mobile/j2.mp3");
+		act("addToJoinCommand");
+		act("addToJoinCommand");
+		select(null, "a/mobile");
+		act("addToJoinCommand");
+		List join = (List) act("joinListCommand");
+		assertEquals(Arrays.asList("/a/j1.mp3", "/a/mobile/j2.mp3", "/a/mobile/j2.mp3"), Arrays.asList(items(join)));
+		join.setSelectedIndex(2, true);
+		act("removeFromJoinCommand");
+		act("joinCommand");
+		assertEquals("Done!", done());
+		assertArrayEquals(bytes("a/j1.mp3"), Arrays.copyOf(bytes("a/glue.mp3"), 10368));
+		assertArrayEquals(bytes("a/mobile/j2.mp3"), Arrays.copyOfRange(bytes("a/glue.mp3"), 10368, 10368 + 4176));
+		assertTrue(Arrays.asList(items(MP3Tools.fileList)).contains("glue.mp3"));
+		assertSame(MP3Tools.fileList, act("joinBackCommand"));
+		act("joinListCommand");
+		act("cleanJoinCommand");
+		assertEquals(0, join.size());
+		assertSame(MP3Tools.fileList, act("backCommand"));
 	}
 
 	@AfterClass
