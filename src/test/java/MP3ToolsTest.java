@@ -18,6 +18,7 @@ import org.microemu.MIDletBridge;
 public class MP3ToolsTest {
 	static final File ROOT = new File(System.getProperty("user.home"), ".microemulator/filesystem");
 	static MP3Tools midlet;
+	static Displayable first;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -27,6 +28,7 @@ public class MP3ToolsTest {
 		org.microemu.app.Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system", "MP3Tools"});
 		for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof MP3Tools); i++) Thread.sleep(50);
 		midlet = (MP3Tools) MIDletBridge.getCurrentMIDlet();
+		first = current();
 	}
 
 	// what the phone shows, once the queued events are done:
@@ -37,10 +39,10 @@ public class MP3ToolsTest {
 		return MP3Tools.display.getCurrent();
 	}
 
-	static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
+	static Object field(String name) throws Exception {
+		Field f = MP3Tools.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(owner);
+		return f.get(midlet);
 	}
 
 	static void set(String name, Object value) throws Exception {
@@ -50,7 +52,7 @@ public class MP3ToolsTest {
 	}
 
 	static Displayable act(String command) throws Exception {
-		midlet.commandAction((Command) field(midlet, command), current());
+		midlet.commandAction((Command) field(command), current());
 		return current();
 	}
 
@@ -86,27 +88,23 @@ public class MP3ToolsTest {
 
 	@Test
 	public void startShowsRootsAndPauseResumes() throws Exception {
+		List list = (List) first;
+		assertEquals("MP3 Tools", list.getTitle());
+		assertEquals(2, list.size());
+		assertTrue(Arrays.asList(list.getString(0), list.getString(1)).containsAll(Arrays.asList("/a/", "/c/")));
 		midlet.currentPath = "";
 		midlet.refreshList();
-		List list = MP3Tools.fileList;
-		assertEquals("MP3 Tools", list.getTitle());
-		assertTrue(Arrays.asList(midlet.names).containsAll(Arrays.asList("/a/", "/c/")));
-		assertSame(field(midlet, "diskImage"), midlet.icons[0]);
+		assertSame(field("diskImage"), midlet.icons[0]);
+		MP3Tools.display.setCurrent(list = MP3Tools.fileList);
 		Displayable about = act("aboutCommand");
 		assertEquals("About...", about.getTitle());
 		assertEquals("Total Heap:", ((Form) about).get(2).getLabel());
 		midlet.pauseApp();
 		MP3Tools.display.setCurrent(list);
 		current();
-		startApp();
+		midlet.startApp();
 		assertSame(about, current());
 		assertSame(list, act("backCommand"));
-	}
-
-	static void startApp() throws Exception {
-		java.lang.reflect.Method m = MP3Tools.class.getDeclaredMethod("startApp");
-		m.setAccessible(true);
-		m.invoke(midlet);
 	}
 
 	@Test
@@ -133,8 +131,8 @@ public class MP3ToolsTest {
 		List list = select("song.mp3", "a/song.mp3");
 		java.util.List<String> names = Arrays.asList(midlet.names);
 		assertSame(MP3Tools.audioImage, midlet.icons[names.indexOf("song.mp3")]);
-		assertSame(field(midlet, "audioTmpImage"), midlet.icons[names.indexOf("old.mp3x")]);
-		assertSame(field(midlet, "folderImage"), midlet.icons[names.indexOf("mobile/")]);
+		assertSame(field("audioTmpImage"), midlet.icons[names.indexOf("old.mp3x")]);
+		assertSame(field("folderImage"), midlet.icons[names.indexOf("mobile/")]);
 		list.setSelectedIndex(names.indexOf("mobile/"), true);
 		assertEquals("/a/mobile/", act("openCommand").getTitle());
 		assertTrue(Arrays.asList(midlet.names).contains("audio/"));
@@ -272,7 +270,7 @@ public class MP3ToolsTest {
 		cutFromList("song.mp3", "a/stop.mp3", true);
 		act("cutOkCommand");
 		assertSame(MP3Tools.fileList, act("progressBackCommand"));
-		assertNull(field(midlet, "cutterH"));
+		assertNull(field("cutterH"));
 	}
 
 	static java.util.List<String> tagForm() throws Exception {
@@ -349,7 +347,7 @@ public class MP3ToolsTest {
 
 	@AfterClass
 	public static void exitEndsTheMidlet() throws Exception {
-		midlet.commandAction((Command) field(midlet, "exitCommand"), MP3Tools.fileList);
+		midlet.commandAction((Command) field("exitCommand"), MP3Tools.fileList);
 		Thread.sleep(500);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}
