@@ -24,7 +24,10 @@ public class b implements Runnable {
 		try {
 			write();
 			close();
-			if (!stopped) finish();
+			if (!stopped) {
+				finish();
+				MP3Tools.progressForm.a(Integer.MAX_VALUE); // the gauge at its end
+			}
 			MP3Tools.progressForm.a(stopped ? "Stopped" : "Done!");
 		} catch (Exception ex) {
 			close();

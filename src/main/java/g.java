@@ -19,7 +19,6 @@ public class g extends b {
 	}
 
 	protected void finish() {
-		MP3Tools.progressForm.a(1);
 		MP3Tools.updateList(uri.substring(uri.lastIndexOf('/') + 1), 1);
 	}
 }
