@@ -34,6 +34,15 @@ public class a {
 		return in;
 	}
 
+	// length bytes of the file from offset on; null when the file has fewer:
+	public byte[] read(long offset, int length) throws IOException {
+		InputStream in = input(offset);
+		byte[] bytes = new byte[length];
+		int n = in.read(bytes);
+		in.close();
+		return n == length ? bytes : null;
+	}
+
 	// output stream of the file, made anew (an older one is replaced):
 	public OutputStream output() throws IOException {
 		FileConnection fc = open();

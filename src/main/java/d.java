@@ -1,6 +1,5 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 // ID3v1 and ID3v2 tags: reads them, and writes the file anew with them in a thread of its own:
 public class d extends b {
@@ -18,11 +17,8 @@ public class d extends b {
 
 	private static byte[] v1(String uri) {
 		try {
-			InputStream in = new a(uri).input(new a(uri).a_4() - 128);
-			byte[] tag = new byte[128];
-			int n = in.read(tag);
-			in.close();
-			if (n == 128 && text(tag, 0, 3).equals("TAG")) return tag;
+			byte[] tag = new a(uri).read(new a(uri).a_4() - 128, 128);
+			if (tag != null && text(tag, 0, 3).equals("TAG")) return tag;
 		} catch (Exception ex) {}
 		return null;
 	}
@@ -30,10 +26,7 @@ public class d extends b {
 	// reads the ID3v2 tag (versions 2.3 and 2.4) at the file's start:
 	public void b(String uri) {
 		try {
-			byte[] tag = new byte[new e().tagSize(uri)];
-			InputStream in = new a(uri).input(0);
-			in.read(tag);
-			in.close();
+			byte[] tag = new a(uri).read(0, new e().tagSize(uri));
 			for (int pos = 10; pos + 10 < tag.length && tag[pos] != 0;) {
 				int size = 0;
 				for (int i = 4; i < 8; i++) size = tag[3] == 4 ? size << 7 | tag[pos + i] & 0x7f : size << 8 | tag[pos + i] & 0xff;

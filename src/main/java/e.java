@@ -28,11 +28,8 @@ public class e {
 
 	// size of the ID3v2 tag at the file's start (10-byte header, synchsafe size), 0 if none:
 	public int tagSize(String uri) throws IOException {
-		InputStream in = new a(uri).input(0);
-		byte[] h = new byte[10];
-		int n = in.read(h);
-		in.close();
-		if (n < 10 || h[0] != 'I' || h[1] != 'D' || h[2] != '3') return 0;
+		byte[] h = new a(uri).read(0, 10);
+		if (h == null || h[0] != 'I' || h[1] != 'D' || h[2] != '3') return 0;
 		return 10 + ((h[6] & 0x7f) << 21 | (h[7] & 0x7f) << 14 | (h[8] & 0x7f) << 7 | (h[9] & 0x7f)) + ((h[5] & 0x10) != 0 ? 10 : 0);
 	}
 
