@@ -80,12 +80,13 @@ public class c extends Canvas implements Runnable {
 	}
 
 	protected void keyPressed(int keyCode) {
+		int action = getGameAction(keyCode);
 		if (keyCode == KEY_NUM1) b_3 = now();
 		else if (keyCode == KEY_NUM3) a_5 = now();
-		else if (getGameAction(keyCode) == LEFT) seek(now() - 1000);
-		else if (getGameAction(keyCode) == RIGHT) seek(now() + 1000);
-		else if (getGameAction(keyCode) == FIRE && playing) b();
-		else if (getGameAction(keyCode) == FIRE) {
+		else if (action == LEFT) seek(now() - 1000);
+		else if (action == RIGHT) seek(now() + 1000);
+		else if (action == FIRE && playing) b();
+		else if (action == FIRE) {
 			seek(now());
 			playing = true;
 			try {
