@@ -242,6 +242,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
+		// an empty folder has no entry selected to open or work on:
+		if (fileList.getSelectedIndex() < 0 && (command == openCommand || command == cutOkCommand || command == okOptionsCommand || command == editTagCommand || command == addToJoinCommand)) return;
 		if (command == exitCommand) {
 			destroyApp(false);
 			vservMidlet = this;
@@ -643,7 +645,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			display.setCurrent(form);
 		}
 		if (command == settingsAssignCommand) {
-			partSize = Integer.parseInt(partSizeField.getString());
+			try {
+				partSize = Integer.parseInt(partSizeField.getString());
+			} catch (NumberFormatException ex) { // no number in the field: nothing saved
+				showAlert("#unknown_string_04#", "Cut in parts of (bytes)?", AlertType.ERROR, form);
+				return;
+			}
 			String temp = partSizeField.getString();
 			while (temp.length() < 9) {
 				temp = "0" + temp;

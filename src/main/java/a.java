@@ -38,8 +38,12 @@ public class a {
 	public byte[] read(long offset, int length) throws IOException {
 		InputStream in = input(offset);
 		byte[] bytes = new byte[length];
-		int n = in.read(bytes);
-		in.close();
+		int n = 0, read;
+		try {
+			while (n < length && (read = in.read(bytes, n, length - n)) > 0) n += read;
+		} finally {
+			in.close();
+		}
 		return n == length ? bytes : null;
 	}
 
@@ -130,9 +134,11 @@ public class a {
 
 	// copy to destPath, partSize bytes at a time:
 	public boolean a(String destPath, int partSize) {
+		OutputStream out = null;
+		InputStream in = null;
 		try {
-			OutputStream out = new a(destPath).output();
-			InputStream in = input(0);
+			out = new a(destPath).output();
+			in = input(0);
 			byte[] buffer = new byte[partSize];
 			int n;
 			while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
@@ -140,6 +146,10 @@ public class a {
 			out.close();
 			return true;
 		} catch (Exception ex) {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (Exception ex2) {}
 			return false;
 		}
 	}

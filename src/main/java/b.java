@@ -4,12 +4,12 @@ import java.io.OutputStream;
 
 // Cut by bytes (no VBR support), in a thread of its own; h, d and g write the same way:
 public class b implements Runnable {
-	public String c_2; // name of the cut file, set by MP3Tools
+	public volatile String c_2; // name of the cut file, set by MP3Tools
 	protected String uri;
 	protected int start, length, partSize;
 	protected InputStream in;
 	protected OutputStream out;
-	protected boolean stopped;
+	protected volatile boolean stopped;
 	protected int done; // progress in bytes
 
 	public void a(String uri, int start, int length, int partSize, byte profile) {

@@ -14,7 +14,7 @@ public class c extends Canvas implements Runnable {
 	private String name;
 	private int length, position; // ms
 	private long since; // clock time when playing started
-	private boolean playing;
+	private volatile boolean playing;
 	private Player player;
 	private InputStream in;
 

@@ -19,8 +19,11 @@ public class e {
 	public void a(String uri) {
 		try {
 			InputStream in = new a(uri).input(tagSize(uri));
-			next(in);
-			in.close();
+			try {
+				next(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception ex) {
 			System.out.println("" + ex);
 		}
