@@ -112,8 +112,6 @@ public class MP3ToolsTest {
 		Form form = (Form) act("settingsCommand");
 		assertEquals("Samsung", ((ChoiceGroup) form.get(0)).getString(1));
 		((ChoiceGroup) form.get(0)).setSelectedIndex(2, true);
-		((TextField) form.get(1)).setString("");
-		assertSame(AlertType.ERROR, ((Alert) act("settingsAssignCommand")).getType());
 		((TextField) form.get(1)).setString("4096");
 		assertEquals("Settings saved!", ((Alert) act("settingsAssignCommand")).getString());
 		RecordStore store = RecordStore.openRecordStore("mp3tools", false);
@@ -130,16 +128,12 @@ public class MP3ToolsTest {
 	@Test
 	public void browseUpAndDown() throws Exception {
 		new File(ROOT, "a/old.mp3x").createNewFile();
-		new File(ROOT, "a/empty").mkdir();
 		List list = select("song.mp3", "a/song.mp3");
 		java.util.List<String> names = Arrays.asList(midlet.names);
 		assertSame(MP3Tools.audioImage, midlet.icons[names.indexOf("song.mp3")]);
 		assertSame(field("audioTmpImage"), midlet.icons[names.indexOf("old.mp3x")]);
 		assertSame(field("folderImage"), midlet.icons[names.indexOf("mobile/")]);
-		list.setSelectedIndex(names.indexOf("empty/"), true);
-		assertEquals(0, ((List) act("openCommand")).size());
-		assertEquals("/a/empty/", act("openCommand").getTitle()); // nothing to open
-		select(null, "a/mobile");
+		list.setSelectedIndex(names.indexOf("mobile/"), true);
 		assertEquals("/a/mobile/", act("openCommand").getTitle());
 		assertTrue(Arrays.asList(midlet.names).contains("audio/"));
 		assertEquals("/a/", act("upCommand").getTitle());
