@@ -197,12 +197,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
 		// If we are at root, list the devices . . .
         if (currentPath.equals("")) {
 			title = "MP3 Tools";
-            names = a.b_2();
+            names = a.listRoots();
 			icons = new Image[names.length];
 			for (int i = 0; i < names.length; i++) icons[i] = diskImage;
 		} else {
 			// else the contents of the path . . .
-			names = fileAccess.a_5();
+			names = fileAccess.list();
 			icons = new Image[names.length];
 			for (int i = 0; i < names.length; i++) {
 				if (names[i].endsWith("/")) {
@@ -455,7 +455,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 					StringItem mpegString = new StringItem("MPEG tipe:  ", mp3Info.a());
 					StringItem mpegStyleString = new StringItem("MPEG style:  ", mp3Info.b());
 					StringItem channels = new StringItem("Channels:  ", mp3Info.c());	
-					StringItem fileSize = new StringItem("Size:  ", fileAccess.a_4()/1024 + " kb");
+					StringItem fileSize = new StringItem("Size:  ", fileAccess.size()/1024 + " kb");
 					form.append(kbpsString);
 					form.append(mpegString);
 					form.append(mpegStyleString);
@@ -467,8 +467,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
 				break;
 				case 3:
 					if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-						if (fileAccess.a("/a/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), partSize)) {
-							fileAccess.a_3();
+						if (fileAccess.copy("/a/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), partSize)) {
+							fileAccess.delete();
 							updateList("", 2);
 						} else {
 							showAlert("#unknown_string_04#", "#unknown_string_10# /a/mobile/audio/", AlertType.INFO, fileList);
@@ -480,8 +480,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
 				break;
 				case 4:
 					if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-						if (fileAccess.a("/c/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), partSize)) {
-							fileAccess.a_3();
+						if (fileAccess.copy("/c/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), partSize)) {
+							fileAccess.delete();
 							updateList("", 2);
 						} else {
 							showAlert("#unknown_string_04#", "#unknown_string_11# /c/mobile/audio/", AlertType.INFO, fileList);
@@ -493,9 +493,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
 				break;
 				case 5:
 					a dbFile1 = new a("/a/mobile/audio/MyToneDB.db");
-					dbFile1.a_3();
+					dbFile1.delete();
 					a dbFile2 = new a("/a/mobile/audio/TempToneDB.db");
-					dbFile2.a_3();
+					dbFile2.delete();
 					fileList.setCommandListener(this);
 					display.setCurrent(fileList);
 				break;
@@ -503,7 +503,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 		}
 		if (command == deleteConfirmCommand) {
 			a fileAccess = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-			if (fileAccess.a_3()) {
+			if (fileAccess.delete()) {
 				updateList("", 2);
 				display.setCurrent(fileList);				
 			} else {
@@ -515,7 +515,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 		}
 		if (command == okRenameCommand) {
 			a fileAccess = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-			if (fileAccess.a(currentPath + renameBox.getString())) {
+			if (fileAccess.rename(currentPath + renameBox.getString())) {
 				updateList(renameBox.getString(), 3);
 				display.setCurrent(fileList);
 			}
@@ -598,7 +598,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			tagEditor.f = albumField2.getString();
 
 			a fileAccess = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-			progressForm = new f((int) fileAccess.a_4());
+			progressForm = new f((int) fileAccess.size());
 			progressForm.addCommand(tagBackCommand);
 			progressForm.setCommandListener(this);
 			display.setCurrent(progressForm);

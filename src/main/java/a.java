@@ -68,12 +68,12 @@ public class a {
 	}
 
 	// the roots of the phone, as "/a/":
-	public static String[] b_2() {
+	public static String[] listRoots() {
 		return toArray(FileSystemRegistry.listRoots(), "/");
 	}
 
 	// the entries of the folder (folders end in "/"):
-	public String[] a_5() {
+	public String[] list() {
 		FileConnection fc = null;
 		try {
 			fc = open();
@@ -86,7 +86,7 @@ public class a {
 	}
 
 	// size in bytes:
-	public long a_4() {
+	public long size() {
 		FileConnection fc = null;
 		try {
 			fc = open();
@@ -99,7 +99,7 @@ public class a {
 	}
 
 	// delete:
-	public boolean a_3() {
+	public boolean delete() {
 		FileConnection fc = null;
 		try {
 			fc = open();
@@ -113,7 +113,7 @@ public class a {
 	}
 
 	// rename to the name at the end of newPath:
-	public boolean a(String newPath) {
+	public boolean rename(String newPath) {
 		FileConnection fc = null;
 		try {
 			fc = open();
@@ -133,7 +133,7 @@ public class a {
 	}
 
 	// copy to destPath, partSize bytes at a time:
-	public boolean a(String destPath, int partSize) {
+	public boolean copy(String destPath, int partSize) {
 		OutputStream out = null;
 		InputStream in = null;
 		try {

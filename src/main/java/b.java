@@ -63,8 +63,8 @@ public class b implements Runnable {
 
 	// the temporary file takes the place of name (an older one is replaced):
 	protected void replace(String name) throws IOException {
-		new a(name).a_3();
-		if (!new a(uri + "x").a(name)) throw new IOException("rename " + name);
+		new a(name).delete();
+		if (!new a(uri + "x").rename(name)) throw new IOException("rename " + name);
 	}
 
 	protected void close() {

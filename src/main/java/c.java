@@ -28,7 +28,7 @@ public class c extends Canvas implements Runnable {
 		e mp3Info = new e();
 		mp3Info.a(uri);
 		if (mp3Info.a == 0) throw new Exception("no MP3 frame in " + uri);
-		length = (int) (new a(uri).a_4() * 8 / mp3Info.a);
+		length = (int) (new a(uri).size() * 8 / mp3Info.a);
 		a_5 = length;
 		try {
 			// Samsung and Siemens play the file's stream, the others its locator:

@@ -17,7 +17,7 @@ public class d extends b {
 
 	private static byte[] v1(String uri) {
 		try {
-			byte[] tag = new a(uri).read(new a(uri).a_4() - 128, 128);
+			byte[] tag = new a(uri).read(new a(uri).size() - 128, 128);
 			if (tag != null && text(tag, 0, 3).equals("TAG")) return tag;
 		} catch (Exception ex) {}
 		return null;
@@ -60,7 +60,7 @@ public class d extends b {
 
 	protected void write() throws IOException {
 		int tagSize = new e().tagSize(uri);
-		long audio = new a(uri).a_4() - tagSize - (v1(uri) != null ? 128 : 0);
+		long audio = new a(uri).size() - tagSize - (v1(uri) != null ? 128 : 0);
 		out = new a(uri + "x").output();
 		String[] ids = {"TIT2", "TPE1", "TALB"};
 		String[] values = {g, e, f};
