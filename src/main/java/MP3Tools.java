@@ -377,8 +377,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
 				progressForm.addCommand(progressBackCommand);
 				progressForm.setCommandListener(this);
 				display.setCurrent(progressForm);
-				cutterH.a(uri, h_start, h_end, partSize);
-				cutterH.c_2 = filenameCut;
+				cutterH.cut(uri, h_start, h_end, partSize);
+				cutterH.cutName = filenameCut;
 			} else {
 				// Vbr support doesnt got selected, set start, end and calculate bytes when need:
 				int start = Integer.parseInt(startField.getString())*1000/8000*kbps;
@@ -388,18 +388,18 @@ public class MP3Tools extends MIDlet implements CommandListener {
 				progressForm.addCommand(progressBackCommand2);
 				progressForm.setCommandListener(this);
 				display.setCurrent(progressForm);
-				cutterB.a(uri, start, end - start, partSize, profile[0]);
-				cutterB.c_2 = filenameCut;
+				cutterB.cut(uri, start, end - start, partSize, profile[0]);
+				cutterB.cutName = filenameCut;
 			}
 			System.gc();
 		}
 		if (command == progressBackCommand) {
-			cutterH.a(); // close connection
+			cutterH.stop(); // close connection
 			cutterH = null; // realse mem for gc
 			display.setCurrent(fileList);
 		}
 		if (command == progressBackCommand2) {
-			cutterB.a(); // close connection
+			cutterB.stop(); // close connection
 			cutterB = null; // realse mem for gc
 			display.setCurrent(fileList);
 		}
@@ -583,7 +583,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			display.setCurrent(form);
 		}
 		if (command == tagBackCommand) {
-			tagEditor.a(); // close connection
+			tagEditor.stop(); // close connection
 			tagEditor = null; // realse mem for gc
 			display.setCurrent(fileList);
 		}
@@ -602,7 +602,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			progressForm.addCommand(tagBackCommand);
 			progressForm.setCommandListener(this);
 			display.setCurrent(progressForm);
-			tagEditor.a(currentPath + fileList.getString(fileList.getSelectedIndex()), partSize);
+			tagEditor.save(currentPath + fileList.getString(fileList.getSelectedIndex()), partSize);
 			System.gc();
 		}
 		if (command == deleteId3v1Command) {
@@ -709,7 +709,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			joinList.deleteAll();
 		}
 		if(command == joinBackCommand) {
-			joiner.a(); // close connection
+			joiner.stop(); // close connection
 			display.setCurrent(fileList);
 		}
 		if(command == joinCommand) {
@@ -721,7 +721,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			progressForm.addCommand(joinBackCommand);
 			progressForm.setCommandListener(this);
 			display.setCurrent(progressForm);
-			joiner.a(currentPath + "glue.mp3", listacancion, partSize);
+			joiner.join(currentPath + "glue.mp3", listacancion, partSize);
 		}
 	}
 }

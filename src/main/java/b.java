@@ -4,7 +4,7 @@ import java.io.OutputStream;
 
 // Cut by bytes (no VBR support), in a thread of its own; h, d and g write the same way:
 public class b implements Runnable {
-	public volatile String c_2; // name of the cut file, set by MP3Tools
+	public volatile String cutName; // name of the cut file, set by MP3Tools
 	protected String uri;
 	protected int start, length, partSize;
 	protected InputStream in;
@@ -12,7 +12,7 @@ public class b implements Runnable {
 	protected volatile boolean stopped;
 	protected int done; // progress in bytes
 
-	public void a(String uri, int start, int length, int partSize, byte profile) {
+	public void cut(String uri, int start, int length, int partSize, byte profile) {
 		this.uri = uri;
 		this.start = start;
 		this.length = length;
@@ -54,11 +54,11 @@ public class b implements Runnable {
 		}
 	}
 
-	// the temporary file takes the name c_2 (when MP3Tools has set it) and goes in the list:
+	// the temporary file takes the name cutName (when MP3Tools has set it) and goes in the list:
 	protected void finish() throws Exception {
-		while (c_2 == null) Thread.sleep(50);
-		replace(uri.substring(0, uri.lastIndexOf('/') + 1) + c_2);
-		MP3Tools.updateList(c_2, 1);
+		while (cutName == null) Thread.sleep(50);
+		replace(uri.substring(0, uri.lastIndexOf('/') + 1) + cutName);
+		MP3Tools.updateList(cutName, 1);
 	}
 
 	// the temporary file takes the place of name (an older one is replaced):
@@ -75,7 +75,7 @@ public class b implements Runnable {
 	}
 
 	// stops the thread and closes its connections:
-	public void a() {
+	public void stop() {
 		stopped = true;
 		close();
 	}

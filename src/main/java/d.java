@@ -54,8 +54,8 @@ public class d extends b {
 	}
 
 	// writes the file anew with the tags, into uri + "x", partSize bytes at a time:
-	public void a(String uri, int partSize) {
-		super.a(uri, 0, 0, partSize, (byte) 0);
+	public void save(String uri, int partSize) {
+		super.cut(uri, 0, 0, partSize, (byte) 0);
 	}
 
 	protected void write() throws IOException {

@@ -4,9 +4,9 @@ import java.io.IOException;
 public class g extends b {
 	private String[] files;
 
-	public void a(String dest, String[] files, int partSize) {
+	public void join(String dest, String[] files, int partSize) {
 		this.files = files;
-		super.a(dest, 0, -1, partSize, (byte) 0);
+		super.cut(dest, 0, -1, partSize, (byte) 0);
 	}
 
 	protected void write() throws IOException {

@@ -4,9 +4,9 @@ import java.io.IOException;
 public class h extends b {
 	private int endMs;
 
-	public void a(String uri, int startMs, int endMs, int partSize) {
+	public void cut(String uri, int startMs, int endMs, int partSize) {
 		this.endMs = endMs;
-		super.a(uri, startMs, 0, partSize, (byte) 0);
+		super.cut(uri, startMs, 0, partSize, (byte) 0);
 	}
 
 	// copies the frames that start in [start, endMs) into the temporary file:
