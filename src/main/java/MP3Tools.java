@@ -274,7 +274,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			else if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
 				try {
 					cutter = new c(profile[0], fileList.getString(fileList.getSelectedIndex())); // if mp3, go to next screen
-					cutter.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+					cutter.open(currentPath + fileList.getString(fileList.getSelectedIndex()));
 					cutter.addCommand(cutterBackCommand);
 					cutter.addCommand(cutCommand);
 					cutter.setCommandListener(this);
@@ -311,12 +311,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
 		}
 		if (command == cutterBackCommand) {
 			display.setCurrent(fileList);
-			cutter.a(); // close connection
+			cutter.close(); // close connection
 			cutter = null; // realse mem for gc
 			System.gc();
 		}
 		if (command == cutCommand) {
-			if (cutter != null) cutter.b();
+			if (cutter != null) cutter.pause();
 			// VBR and no VBR selection form:
 			form = new Form("#unknown_string_03#");
 			e mp3Info = new e();
@@ -338,14 +338,14 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			}
 			// time start read from the cutter screen
 			try {
-				startField = new TextField("Start cutting (miliseconds)", "" + cutter.b_3, 10, TextField.NUMERIC);
+				startField = new TextField("Start cutting (miliseconds)", "" + cutter.startMark, 10, TextField.NUMERIC);
 			// error at convertin start cutting to a string, set it by default to 0 too
 			} catch (Exception ex) {
 				startField = new TextField("Start cutting (miliseconds)", "0", 10, TextField.NUMERIC);
 			}
 			// time end read from the cutter screen
 			try {
-				endField = new TextField("End cutting (miliseconds)", "" + cutter.a_5, 10, TextField.NUMERIC);
+				endField = new TextField("End cutting (miliseconds)", "" + cutter.endMark, 10, TextField.NUMERIC);
 			// error at convertin end cutting to a string, set it by default to 0 too
 			} catch (Exception ex) {
 				endField = new TextField("End cutting (miliseconds)", "0", 10, TextField.NUMERIC);
@@ -359,7 +359,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			form.addCommand(cutOkCommand);
 			form.setCommandListener(this);
 			display.setCurrent(form);
-			if (cutter != null) cutter.a(); //close connection
+			if (cutter != null) cutter.close(); //close connection
 			System.gc();
 		}
 		if (command == cutOkCommand && !fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {

@@ -8,8 +8,7 @@ import javax.microedition.media.Player;
 
 // Cutter screen: listen to the MP3 and mark the start (key 1) and the end (key 3) of the cut:
 public class c extends Canvas implements Runnable {
-	public int b_3; // start mark (ms)
-	public int a_5; // end mark (ms)
+	public int startMark, endMark; // ms
 	private byte profile;
 	private String name;
 	private int length, position; // ms
@@ -24,12 +23,12 @@ public class c extends Canvas implements Runnable {
 	}
 
 	// opens the MP3; throws when it is no MP3:
-	public void a(String uri) throws Exception {
+	public void open(String uri) throws Exception {
 		e mp3Info = new e();
 		mp3Info.a(uri);
 		if (mp3Info.a == 0) throw new Exception("no MP3 frame in " + uri);
 		length = (int) (new a(uri).size() * 8 / mp3Info.a);
-		a_5 = length;
+		endMark = length;
 		try {
 			// Samsung and Siemens play the file's stream, the others its locator:
 			if (profile == 1 || profile == 3) {
@@ -58,8 +57,7 @@ public class c extends Canvas implements Runnable {
 		} catch (Exception ex) {}
 	}
 
-	// pause:
-	public void b() {
+	public void pause() {
 		position = now();
 		playing = false;
 		try {
@@ -69,8 +67,8 @@ public class c extends Canvas implements Runnable {
 	}
 
 	// close the Player and the file:
-	public void a() {
-		b();
+	public void close() {
+		pause();
 		try {
 			if (player != null) player.close();
 			if (in != null) in.close();
@@ -81,11 +79,11 @@ public class c extends Canvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
-		if (keyCode == KEY_NUM1) b_3 = now();
-		else if (keyCode == KEY_NUM3) a_5 = now();
+		if (keyCode == KEY_NUM1) startMark = now();
+		else if (keyCode == KEY_NUM3) endMark = now();
 		else if (action == LEFT) seek(now() - 1000);
 		else if (action == RIGHT) seek(now() + 1000);
-		else if (action == FIRE && playing) b();
+		else if (action == FIRE && playing) pause();
 		else if (action == FIRE) {
 			seek(now());
 			playing = true;
@@ -100,7 +98,7 @@ public class c extends Canvas implements Runnable {
 	// repaints the clock while playing:
 	public void run() {
 		while (playing) {
-			if (now() >= length) b();
+			if (now() >= length) pause();
 			repaint();
 			try {
 				Thread.sleep(200);
@@ -120,8 +118,8 @@ public class c extends Canvas implements Runnable {
 		g.setColor(0);
 		g.drawString(name, 2, 2, Graphics.TOP | Graphics.LEFT);
 		g.drawString(time(now()) + " / " + time(length), 2, 2 + h, Graphics.TOP | Graphics.LEFT);
-		g.drawString("Start (1): " + time(b_3), 2, 2 + 2 * h, Graphics.TOP | Graphics.LEFT);
-		g.drawString("End (3): " + time(a_5), 2, 2 + 3 * h, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Start (1): " + time(startMark), 2, 2 + 2 * h, Graphics.TOP | Graphics.LEFT);
+		g.drawString("End (3): " + time(endMark), 2, 2 + 3 * h, Graphics.TOP | Graphics.LEFT);
 		g.drawString((playing ? "FIRE: pause" : "FIRE: play") + ", < >: 1 s", 2, 2 + 4 * h, Graphics.TOP | Graphics.LEFT);
 	}
 }
