@@ -526,38 +526,38 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			// Load ID3 Tag v1:
 			d tagInfo = new d();
 			form = new Form("#unknown_string_05#");
-			tagInfo.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+			tagInfo.readV1(currentPath + fileList.getString(fileList.getSelectedIndex()));
 			// readed & catched exceptions for id3v1 gui items:
 			try {
-				artistField = new TextField("Artist", tagInfo.b, 30, TextField.ANY);
+				artistField = new TextField("Artist", tagInfo.artist, 30, TextField.ANY);
 			} catch (Exception ex) {
 				artistField = new TextField("Artist", "", 30, TextField.ANY);
 			}
 			try {
-				songField = new TextField("Song", tagInfo.d, 30, TextField.ANY);
+				songField = new TextField("Song", tagInfo.song, 30, TextField.ANY);
 			} catch (Exception ex) {
 				songField = new TextField("Song", "", 30, TextField.ANY);
 			}
 			try {
-				albumField = new TextField("Album", tagInfo.c, 30, TextField.ANY);
+				albumField = new TextField("Album", tagInfo.album, 30, TextField.ANY);
 			} catch (Exception ex) {
 				albumField = new TextField("Album", "", 30, TextField.ANY);
 			}
 			// Load ID3 Tag v2:
-			tagInfo.b(currentPath + fileList.getString(fileList.getSelectedIndex()));
+			tagInfo.readV2(currentPath + fileList.getString(fileList.getSelectedIndex()));
 			// readed & catched exceptions for id3v2 gui items:
 			try {
-				artistField2 = new TextField("Artist", tagInfo.e, 255, TextField.ANY);
+				artistField2 = new TextField("Artist", tagInfo.artist2, 255, TextField.ANY);
 			} catch (Exception ex) {
 				artistField2 = new TextField("#unknown_string_02# 2", "", 255, TextField.ANY);
 			}
 			try {
-				songField2 = new TextField("Song", tagInfo.g, 255, TextField.ANY);
+				songField2 = new TextField("Song", tagInfo.song2, 255, TextField.ANY);
 			} catch (Exception ex) {
 				songField2 = new TextField("Song", "", 255, TextField.ANY);
 			}
 			try {
-				albumField2 = new TextField("Album", tagInfo.f, 255, TextField.ANY);
+				albumField2 = new TextField("Album", tagInfo.album2, 255, TextField.ANY);
 			} catch (Exception ex) {
 				albumField2 = new TextField("Album", "", 255, TextField.ANY);
 			}
@@ -589,13 +589,13 @@ public class MP3Tools extends MIDlet implements CommandListener {
 		}
 		if (command == assignTagCommand) {
 			tagEditor = new d();
-			tagEditor.b = artistField.getString();
-			tagEditor.d = songField.getString();
-			tagEditor.c = albumField.getString();
+			tagEditor.artist = artistField.getString();
+			tagEditor.song = songField.getString();
+			tagEditor.album = albumField.getString();
 
-			tagEditor.e = artistField2.getString();
-			tagEditor.g = songField2.getString();
-			tagEditor.f = albumField2.getString();
+			tagEditor.artist2 = artistField2.getString();
+			tagEditor.song2 = songField2.getString();
+			tagEditor.album2 = albumField2.getString();
 
 			a fileAccess = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
 			progressForm = new f((int) fileAccess.size());

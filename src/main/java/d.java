@@ -3,16 +3,16 @@ import java.io.IOException;
 
 // ID3v1 and ID3v2 tags: reads them, and writes the file anew with them in a thread of its own:
 public class d extends b {
-	public String b, c, d; // ID3v1: artist, album, song
-	public String e, f, g; // ID3v2: artist (TPE1), album (TALB), song (TIT2)
+	public String artist, album, song; // ID3v1
+	public String artist2, album2, song2; // ID3v2: TPE1, TALB, TIT2
 
 	// reads the ID3v1 tag (the last 128 bytes):
-	public void a(String uri) {
+	public void readV1(String uri) {
 		byte[] tag = v1(uri);
 		if (tag == null) return;
-		d = text(tag, 3, 30);
-		b = text(tag, 33, 30);
-		c = text(tag, 63, 30);
+		song = text(tag, 3, 30);
+		artist = text(tag, 33, 30);
+		album = text(tag, 63, 30);
 	}
 
 	private static byte[] v1(String uri) {
@@ -24,7 +24,7 @@ public class d extends b {
 	}
 
 	// reads the ID3v2 tag (versions 2.3 and 2.4) at the file's start:
-	public void b(String uri) {
+	public void readV2(String uri) {
 		try {
 			byte[] tag = new a(uri).read(0, new e().tagSize(uri));
 			for (int pos = 10; pos + 10 < tag.length && tag[pos] != 0;) {
@@ -32,9 +32,9 @@ public class d extends b {
 				for (int i = 4; i < 8; i++) size = tag[3] == 4 ? size << 7 | tag[pos + i] & 0x7f : size << 8 | tag[pos + i] & 0xff;
 				String id = text(tag, pos, 4);
 				String value = text(tag, pos + 11, size - 1);
-				if (id.equals("TPE1")) e = value;
-				if (id.equals("TALB")) f = value;
-				if (id.equals("TIT2")) g = value;
+				if (id.equals("TPE1")) artist2 = value;
+				if (id.equals("TALB")) album2 = value;
+				if (id.equals("TIT2")) song2 = value;
 				pos += 10 + size;
 			}
 		} catch (Exception ex) {
@@ -63,7 +63,7 @@ public class d extends b {
 		long audio = new a(uri).size() - tagSize - (v1(uri) != null ? 128 : 0);
 		out = new a(uri + "x").output();
 		String[] ids = {"TIT2", "TPE1", "TALB"};
-		String[] values = {g, e, f};
+		String[] values = {song2, artist2, album2};
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
 		for (int i = 0; i < 3; i++) {
 			int size = values[i].length() + 1;
@@ -80,12 +80,12 @@ public class d extends b {
 		}
 		in = new a(uri).input(tagSize);
 		copy(audio);
-		if ((d + b + c).length() > 0) {
+		if ((song + artist + album).length() > 0) {
 			byte[] tag = new byte[128];
 			put(tag, 0, "TAG", 3);
-			put(tag, 3, d, 30);
-			put(tag, 33, b, 30);
-			put(tag, 63, c, 30);
+			put(tag, 3, song, 30);
+			put(tag, 33, artist, 30);
+			put(tag, 63, album, 30);
 			tag[127] = (byte) 255; // no genre
 			out.write(tag);
 		}
