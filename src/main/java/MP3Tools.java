@@ -321,7 +321,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			form = new Form("#unknown_string_03#");
 			e mp3Info = new e();
 			try {
-				mp3Info.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+				mp3Info.read(currentPath + fileList.getString(fileList.getSelectedIndex()));
 			} catch (Exception ex) {}
 			// Declare and define necessary stuff for KBPS read when screen is open,
 			// create a new item with the VBR support value,
@@ -331,7 +331,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			vbrChoice.setSelectedIndex(0, true);
 			// kbps read & showed in no VBR selection
 			try {
-				kbpsField = new TextField("KBPS (not editable)", Integer.toString(mp3Info.a), 3, TextField.NUMERIC);
+				kbpsField = new TextField("KBPS (not editable)", Integer.toString(mp3Info.kbps), 3, TextField.NUMERIC);
 			// error at convertin KBPS to a string, set it by default to 0
 			} catch (Exception ex) {
 				kbpsField = new TextField("KBPS (not editable)", "0", 3, TextField.NUMERIC);
@@ -448,13 +448,13 @@ public class MP3Tools extends MIDlet implements CommandListener {
 				break;
 				case 2:
 					e mp3Info = new e();
-					mp3Info.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+					mp3Info.read(currentPath + fileList.getString(fileList.getSelectedIndex()));
 					form = new Form("#unknown_string_07#");
 					// Channels, size, kilobits rate, mpeg type and style:
-					StringItem kbpsString = new StringItem("KBPS:  ", mp3Info.a + " kbps");
-					StringItem mpegString = new StringItem("MPEG tipe:  ", mp3Info.a());
-					StringItem mpegStyleString = new StringItem("MPEG style:  ", mp3Info.b());
-					StringItem channels = new StringItem("Channels:  ", mp3Info.c());	
+					StringItem kbpsString = new StringItem("KBPS:  ", mp3Info.kbps + " kbps");
+					StringItem mpegString = new StringItem("MPEG tipe:  ", mp3Info.versionName());
+					StringItem mpegStyleString = new StringItem("MPEG style:  ", mp3Info.layerName());
+					StringItem channels = new StringItem("Channels:  ", mp3Info.modeName());	
 					StringItem fileSize = new StringItem("Size:  ", fileAccess.size()/1024 + " kb");
 					form.append(kbpsString);
 					form.append(mpegString);

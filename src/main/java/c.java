@@ -25,9 +25,9 @@ public class c extends Canvas implements Runnable {
 	// opens the MP3; throws when it is no MP3:
 	public void open(String uri) throws Exception {
 		e mp3Info = new e();
-		mp3Info.a(uri);
-		if (mp3Info.a == 0) throw new Exception("no MP3 frame in " + uri);
-		length = (int) (new a(uri).size() * 8 / mp3Info.a);
+		mp3Info.read(uri);
+		if (mp3Info.kbps == 0) throw new Exception("no MP3 frame in " + uri);
+		length = (int) (new a(uri).size() * 8 / mp3Info.kbps);
 		endMark = length;
 		try {
 			// Samsung and Siemens play the file's stream, the others its locator:

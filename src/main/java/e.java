@@ -3,7 +3,7 @@ import java.io.InputStream;
 
 // MPEG audio frame info, from a frame header:
 public class e {
-	public int a; // bit rate (kbps), 0 when no frame is found
+	public int kbps; // bit rate, 0 when no frame is found
 	public int header, version, layer, mode, sampleRate, padding; // version: 3 MPEG 1, 2 MPEG 2, 0 MPEG 2.5; layer: 3 Layer I, 2 Layer II, 1 Layer III
 	// bit rates (kbps): MPEG 1 layers I, II, III, then MPEG 2 & 2.5 layer I, layers II & III:
 	private static final int[][] BITRATES = {
@@ -16,7 +16,7 @@ public class e {
 	private static final int[] SAMPLE_RATES = {44100, 48000, 32000};
 
 	// finds the first frame header after any ID3v2 tag:
-	public void a(String uri) {
+	public void read(String uri) {
 		try {
 			InputStream in = new a(uri).input(tagSize(uri));
 			try {
@@ -53,7 +53,7 @@ public class e {
 		this.header = header;
 		version = v;
 		layer = l;
-		a = BITRATES[v == 3 ? 3 - l : (l == 3 ? 3 : 4)][b];
+		kbps = BITRATES[v == 3 ? 3 - l : (l == 3 ? 3 : 4)][b];
 		sampleRate = SAMPLE_RATES[s] >> (v == 0 ? 2 : 3 - v);
 		padding = header >> 9 & 1;
 		mode = header >> 6 & 3;
@@ -67,18 +67,18 @@ public class e {
 
 	// frame length in bytes:
 	public int length() {
-		return layer == 3 ? (12000 * a / sampleRate + padding) * 4 : samples() * 125 * a / sampleRate + padding;
+		return layer == 3 ? (12000 * kbps / sampleRate + padding) * 4 : samples() * 125 * kbps / sampleRate + padding;
 	}
 
-	public String a() {
+	public String versionName() {
 		return version == 3 ? "MPEG 1" : (version == 2 ? "MPEG 2" : "MPEG 2.5");
 	}
 
-	public String b() {
+	public String layerName() {
 		return layer == 3 ? "Layer I" : (layer == 2 ? "Layer II" : "Layer III");
 	}
 
-	public String c() {
+	public String modeName() {
 		return mode == 0 ? "Stereo" : (mode == 1 ? "Joint stereo" : (mode == 2 ? "Dual channel" : "Mono"));
 	}
 }
