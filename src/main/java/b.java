@@ -26,12 +26,12 @@ public class b implements Runnable {
 			close();
 			if (!stopped) {
 				finish();
-				MP3Tools.progressForm.a(Integer.MAX_VALUE); // the gauge at its end
+				MP3Tools.progressForm.setValue(Integer.MAX_VALUE); // the gauge at its end
 			}
-			MP3Tools.progressForm.a(stopped ? "Stopped" : "Done!");
+			MP3Tools.progressForm.append(stopped ? "Stopped" : "Done!");
 		} catch (Exception ex) {
 			close();
-			MP3Tools.progressForm.a("Failed: " + ex);
+			MP3Tools.progressForm.append("Failed: " + ex);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class b implements Runnable {
 			out.write(buffer, 0, read);
 			n -= read;
 			done += read;
-			MP3Tools.progressForm.a(done);
+			MP3Tools.progressForm.setValue(done);
 		}
 	}
 

@@ -11,12 +11,7 @@ public class f extends Form {
 		append(gauge);
 	}
 
-	public void a(int value) {
+	public void setValue(int value) {
 		gauge.setValue(Math.min(value, gauge.getMaxValue()));
-	}
-
-	// last line: done, or what failed:
-	public void a(String line) {
-		append(line);
 	}
 }

@@ -29,7 +29,7 @@ public class h extends b {
 				used = 0;
 			}
 			time += frame.samples() * 1000000L / frame.sampleRate;
-			MP3Tools.progressForm.a((int) (time / 1000));
+			MP3Tools.progressForm.setValue((int) (time / 1000));
 		}
 		out.write(buffer, 0, used);
 	}
