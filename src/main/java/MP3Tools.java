@@ -264,9 +264,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			// Test if name selected is a folder or a file:
 			// This is a folder:
 			if (fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-				// Adds the name of the selected folder to nameT
+				// Adds the name of the selected folder to currentPath
 				currentPath += fileList.getString(fileList.getSelectedIndex());
-				System.out.println("OK: nameT = " + currentPath);				
+				System.out.println("OK: currentPath = " + currentPath);				
 				refreshList();
 				display.setCurrent(fileList);
 			}
@@ -290,7 +290,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 			for (substringLenght = 1; substringLenght <= currentPath.length(); substringLenght++) {
 				if ((currentPath.substring(currentPath.length() - substringLenght, currentPath.length() - substringLenght + 1)).equals("/")) flag = flag + 1;
 			}
-			// If flag = 2 we are at a device root, so go back to the devices list (nameT = ""), else strip the last folder:
+			// If flag = 2 we are at a device root, so go back to the devices list (currentPath = ""), else strip the last folder:
 			if (flag == 2) {
 				currentPath = "";
 			} else {
@@ -301,7 +301,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
 					}
 				}
 			}
-			System.out.println("BACK: nameT = " + currentPath);
+			System.out.println("BACK: currentPath = " + currentPath);
 			refreshList();
 			display.setCurrent(fileList);
 		}
