@@ -492,10 +492,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
 					}
 				break;
 				case 5:
-					a dbFile1 = new a("/a/mobile/audio/MyToneDB.db");
-					dbFile1.delete();
-					a dbFile2 = new a("/a/mobile/audio/TempToneDB.db");
-					dbFile2.delete();
+					new a("/a/mobile/audio/MyToneDB.db").delete();
+					new a("/a/mobile/audio/TempToneDB.db").delete();
 					fileList.setCommandListener(this);
 					display.setCurrent(fileList);
 				break;
